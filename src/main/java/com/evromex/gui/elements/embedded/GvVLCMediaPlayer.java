@@ -13,9 +13,8 @@ import uk.co.caprica.vlcj.binding.internal.libvlc_instance_t;
 import uk.co.caprica.vlcj.binding.internal.libvlc_media_t;
 import uk.co.caprica.vlcj.player.DefaultMediaPlayer;
 import uk.co.caprica.vlcj.player.MediaPlayer;
-import uk.co.caprica.vlcj.player.MediaPlayerEventListener;
+import uk.co.caprica.vlcj.player.MediaPlayerEventAdapter;
 import uk.co.caprica.vlcj.player.MediaPlayerFactory;
-import uk.co.caprica.vlcj.player.events.VideoOutputEventListener;
 
 public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMediaPlayer {
 	public static final String		kNAMESPACE = GvVLCMediaPlayer.class.getName();
@@ -45,12 +44,12 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 	 * Maps libvlc callbacks onto properties: state transitions go through setState, other events
 	 * store either the event value or the current time in milliseconds as a change stamp.
 	 */
-	protected class MediaPlayerEventHandler implements MediaPlayerEventListener {
+	protected class MediaPlayerEventHandler extends MediaPlayerEventAdapter {
 		public void backward(MediaPlayer mediaPlayer) {
 			setProperty(kPROPERTY_BACKWARD, System.currentTimeMillis());
 		}
 		
-		public void buffering(MediaPlayer mediaPlayer) {
+		public void buffering(MediaPlayer mediaPlayer, float newCache) {
 			setState(6);
 		}
 		
@@ -74,7 +73,7 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 			setProperty(kPROPERTY_LENGTH_CHANGED, newLength);
 		}
 		
-		public void mediaChanged(MediaPlayer mediaPlayer) {
+		public void mediaChanged(MediaPlayer mediaPlayer, libvlc_media_t media, String mrl) {
 			setProperty(kPROPERTY_MEDIA_CHANGED, System.currentTimeMillis());
 		}
 		
@@ -155,8 +154,8 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 		}
 	}
 	
-	protected class VideoOutputEventHandler implements VideoOutputEventListener {
-		public void videoOutputAvailable(MediaPlayer mediaPlayer, boolean bVideoOutput) {
+	protected class VideoOutputEventHandler extends MediaPlayerEventAdapter {
+		public void videoOutput(MediaPlayer mediaPlayer, int newCount) {
 			setProperty(kPROPERTY_TITLE_VIDEO_OUT_AVAILABLE, System.currentTimeMillis());
 		}
 	}
@@ -267,7 +266,7 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 		
 		DefaultMediaPlayer	mediaPlayer = getMediaPlayer();
 		mediaPlayer.addMediaPlayerEventListener(new MediaPlayerEventHandler());
-		mediaPlayer.addVideoOutputEventListener(new VideoOutputEventHandler());
+		mediaPlayer.addMediaPlayerEventListener(new VideoOutputEventHandler());
 		
 		// The marquee calls need the media player, which getMediaPlayer creates on demand, so they
 		// run after the listeners are attached.

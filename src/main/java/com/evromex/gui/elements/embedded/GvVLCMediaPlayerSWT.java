@@ -21,9 +21,8 @@ import uk.co.caprica.vlcj.binding.internal.libvlc_instance_t;
 import uk.co.caprica.vlcj.binding.internal.libvlc_media_t;
 import uk.co.caprica.vlcj.player.DefaultMediaPlayer;
 import uk.co.caprica.vlcj.player.MediaPlayer;
-import uk.co.caprica.vlcj.player.MediaPlayerEventListener;
+import uk.co.caprica.vlcj.player.MediaPlayerEventAdapter;
 import uk.co.caprica.vlcj.player.MediaPlayerFactory;
-import uk.co.caprica.vlcj.player.events.VideoOutputEventListener;
 
 public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
                                  implements GvIMediaPlayer
@@ -229,7 +228,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
         DefaultMediaPlayer mediaPlayer = 
             (DefaultMediaPlayer)getMediaPlayer();
         mediaPlayer.addMediaPlayerEventListener(new MediaPlayerEventHandler());
-        mediaPlayer.addVideoOutputEventListener(new VideoOutputEventHandler());
+        mediaPlayer.addMediaPlayerEventListener(new VideoOutputEventHandler());
         // The marquee is switched off and its size set to zero as soon as the player exists.
         setMarqueeEnabled(false);
         setMarqueeSize(0);
@@ -622,8 +621,8 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
      * the getters compare against.
      */
     protected class MediaPlayerEventHandler
-        implements
-            MediaPlayerEventListener
+        extends
+            MediaPlayerEventAdapter
     {
         
         public void backward(MediaPlayer mediaPlayer) {
@@ -632,7 +631,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
                 Long.valueOf(System.currentTimeMillis()));
         }
 
-        public void buffering(MediaPlayer mediaPlayer) {
+        public void buffering(MediaPlayer mediaPlayer, float newCache) {
             GvVLCMediaPlayerSWT.this.setState(6);
         }
 
@@ -662,7 +661,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
                 Long.valueOf(newLength));
         }
 
-        public void mediaChanged(MediaPlayer mediaPlayer) {
+        public void mediaChanged(MediaPlayer mediaPlayer, libvlc_media_t media, String mrl) {
             GvVLCMediaPlayerSWT.this.setProperty(
                 GvIMediaPlayer.kPROPERTY_MEDIA_CHANGED,
                 Long.valueOf(System.currentTimeMillis()));
@@ -798,11 +797,11 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
     
     protected class VideoOutputEventHandler
-        implements
-            VideoOutputEventListener
+        extends
+            MediaPlayerEventAdapter
     {
 
-        public void videoOutputAvailable(MediaPlayer mediaPlayer, boolean bVideoOutput)
+        public void videoOutput(MediaPlayer mediaPlayer, int newCount)
         {
             GvVLCMediaPlayerSWT.this.setProperty(
                 GvIMediaPlayer.kPROPERTY_TITLE_VIDEO_OUT_AVAILABLE,

@@ -49,8 +49,9 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 			setProperty(kPROPERTY_BACKWARD, System.currentTimeMillis());
 		}
 		
+		// libvlc 3 buffers after playing starts and after a seek; a full cache returns to playing or paused
 		public void buffering(MediaPlayer mediaPlayer, float newCache) {
-			setState(6);
+			setState(newCache < 100 ? 6 : mediaPlayer.isPlaying() ? 7 : 8);
 		}
 		
 		public void endOfSubItems(MediaPlayer mediaPlayer) {
@@ -190,7 +191,7 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 	}
 	
 	public long getLength() {
-		return 0;
+		return getMediaPlayer().getLength();
 	}
 	
 	protected GvIVLCLibrary getLibVLC() {
@@ -224,7 +225,7 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 	}
 	
 	public double getProgress() {
-		return 0;
+		return getMediaPlayer().getPosition();
 	}
 	
 	@Override
@@ -305,6 +306,7 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 	}
 
 	public void seek(long position) {
+		getMediaPlayer().setTime(position);
 	}
 	
 	public void setAudioVolume(double audioVolume) {
@@ -382,6 +384,7 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 			setPaused(true);	// stopping is done by pausing
 	}
 	public void setProgress(double progress) {
+		getMediaPlayer().setPosition((float) progress);
 	}
 	
 	@Override

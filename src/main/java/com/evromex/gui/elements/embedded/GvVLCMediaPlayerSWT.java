@@ -118,8 +118,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
 
     public long getLength() {
-        // TODO Implement
-        return 0;
+        return getMediaPlayer().getLength();
     }
 
     protected GvIVLCLibrary getLibVLC() {
@@ -179,8 +178,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
 
     public double getProgress() {
-        // TODO Implement
-        return 0;
+        return getMediaPlayer().getPosition();
     }
 
     @Override
@@ -359,7 +357,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
     
     public void seek(long position) {
-        // TODO: Implement seek
+        getMediaPlayer().setTime(position);
     }
     
     /**
@@ -488,7 +486,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
 
     public void setProgress(double progress) {
-        // TODO: Implement setProgress
+        getMediaPlayer().setPosition((float)progress);
     }
     
     @Override
@@ -631,8 +629,9 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
                 Long.valueOf(System.currentTimeMillis()));
         }
 
+        // libvlc 3 buffers after playing starts and after a seek; a full cache returns to playing or paused
         public void buffering(MediaPlayer mediaPlayer, float newCache) {
-            GvVLCMediaPlayerSWT.this.setState(6);
+            GvVLCMediaPlayerSWT.this.setState(newCache < 100 ? 6 : mediaPlayer.isPlaying() ? 7 : 8);
         }
 
         public void endOfSubItems(MediaPlayer mediaPlayer) {

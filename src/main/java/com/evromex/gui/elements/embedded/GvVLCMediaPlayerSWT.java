@@ -194,10 +194,14 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
         } else if (propertyKey == kPROPERTY_LOOP) {
             value = Boolean.valueOf(false);
         } else if (propertyKey == kPROPERTY_MEDIA_PLAYER) {
+            // Each player created, also the fresh one after an unbind, gets the event handlers.
             GvIVLCLibrary libVLC = getLibVLC();
-            value = new GvDefaultMediaPlayer(
+            DefaultMediaPlayer mediaPlayer = new GvDefaultMediaPlayer(
                 libVLC,
                 new GvMediaPlayerFactory(libVLC).getInstance());
+            mediaPlayer.addMediaPlayerEventListener(new MediaPlayerEventHandler());
+            mediaPlayer.addMediaPlayerEventListener(new VideoOutputEventHandler());
+            value = mediaPlayer;
         } else if (propertyKey == kPROPERTY_PARENT_WINDOW) {
             value = new Shell();
         } else if (propertyKey == kPROPERTY_SWT_DISPLAY_DEVICE) {
@@ -223,10 +227,6 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     @Override
     protected void initialize() {
         super.initialize();
-        DefaultMediaPlayer mediaPlayer = 
-            (DefaultMediaPlayer)getMediaPlayer();
-        mediaPlayer.addMediaPlayerEventListener(new MediaPlayerEventHandler());
-        mediaPlayer.addMediaPlayerEventListener(new VideoOutputEventHandler());
         // The marquee is switched off and its size set to zero as soon as the player exists.
         setMarqueeEnabled(false);
         setMarqueeSize(0);

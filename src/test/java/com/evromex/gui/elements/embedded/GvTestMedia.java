@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.widgets.Display;
+
 /**
  * Test helpers: a YUV4MPEG2 video of grey frames at 25 frames a second, and waiting for a condition.
  */
@@ -24,10 +26,17 @@ class GvTestMedia {
 		return file;
 	}
 	
+	/**
+	 * Waits for the condition, running the SWT display's events meanwhile when there is a display.
+	 */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
+		Display	display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
 			if (condition.getAsBoolean())
 				return true;
+			if (display == null || !display.readAndDispatch())
+				Thread.sleep(20);
+		}
 		return false;
 	}
 }

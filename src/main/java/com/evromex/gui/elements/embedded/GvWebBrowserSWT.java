@@ -342,7 +342,7 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 			value = 0; 
 		}
 		else if (propertyKey == kPROPERTY_SWT_DISPLAY_DEVICE) {
-			value = new Display(); 
+			value = GvSWTUtil.getSWTDisplay(); 
 		}
 		else {
 			value = super.getPropertyInitialValue(propertyKey);
@@ -352,9 +352,12 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 	public Display getSWTDisplayDevice () { return (Display)getProperty(kPROPERTY_SWT_DISPLAY_DEVICE); }
 	public String getTitle () { return (String)getProperty(kPROPERTY_TITLE); }
 	public String getURL () { return (String)getProperty(kPROPERTY_LOCATION); }
+	/**
+	 * The page's CSS zoom; 1.0 when the page sets none.
+	 */
 	public float getZoom () {
-		// zooming is not implemented
-		throw new UnsupportedOperationException("Many are called but few are coded");
+		Object zoom = getBrowser().evaluate("return document.documentElement.style.zoom");
+		return zoom instanceof String && !((String)zoom).isEmpty() ? Float.parseFloat((String)zoom) : 1.0f;
 	}
 	protected void initialize() 
 	{
@@ -374,7 +377,7 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 	 */
 	public void removePropertyChangeListener (String property, PropertyChangeListener listener) 
 	{
-		super.addPropertyChangeListener(property, listener);
+		super.removePropertyChangeListener(property, listener);
 		if (kPROPERTY_LOCATION == property
 				|| kPROPERTY_PROGRESS == property
 				|| kPROPERTY_STATUS_TEXT == property
@@ -453,8 +456,7 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 	}
 	public void setZoom (float zoom) 
 	{
-		// zoom is not applied
-		int[] result = {0};
+		getBrowser().execute("document.documentElement.style.zoom = '" + zoom + "'");
 	}
 	public void stop () 
 	{
@@ -526,8 +528,8 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 		}
 		public void completed(ProgressEvent event)
 		{ 
-			// setZoom currently does nothing, so completing a load changes only the progress and
-			// the completion time.
+			// Every loaded page is zoomed to 1.25 before the progress and completion time are
+			// published.
 			setZoom(1.25f);
 			setProperty(kPROPERTY_PROGRESS, 100); 
 			setProperty(kPROPERTY_LOAD_COMPLETED, System.currentTimeMillis()); 

@@ -30,8 +30,12 @@ class GvTestMedia {
 	 * Waits for the condition, running the SWT display's events meanwhile when there is a display.
 	 */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		return await(condition, 20000);
+	}
+	
+	static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
 		Display	display = Display.getCurrent();
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
 			if (condition.getAsBoolean())
 				return true;
 			if (display == null || !display.readAndDispatch())

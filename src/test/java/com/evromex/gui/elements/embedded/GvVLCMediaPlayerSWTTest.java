@@ -28,6 +28,12 @@ class GvVLCMediaPlayerSWTTest {
 	}
 	
 	@Test
+	void theBridgeLetsTheLicenceRuntimesRefusalThroughBeforeAnyEventLoop() {
+		assertThrows(SecurityException.class, () -> GvSWTUtil.swtAwtBridgeInvoke("launchThroughRuntime",
+			new Class[] {String[].class}, new GvVLCMediaPlayerSWTRegressionTest(), new Object[] {new String[] {"x"}}));
+	}
+	
+	@Test
 	void bindsVLCsWindowIntoAShellAndPlaysAgainAfterStopping() throws Exception {
 		GvSWTUtil.getSWTDisplay();
 		GvVLCMediaPlayerSWT	mediaPlayer = new GvVLCMediaPlayerSWT();

@@ -245,8 +245,11 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 			// reading kPROPERTY_MEDIA_PLAYER triggers kPROPERTY_LIBVLC initialization first.
 			GvIVLCLibrary	libVLC = getLibVLC();
 			// Each new player gets a fresh factory whose native libvlc instance is handed to the
-			// player through getInstance.
-			value = new GvDefaultMediaPlayer(libVLC, new GvMediaPlayerFactory(libVLC).getInstance());
+			// player through getInstance; the player holds its own reference to it, so the
+			// factory's is released.
+			GvMediaPlayerFactory	factory = new GvMediaPlayerFactory(libVLC);
+			value = new GvDefaultMediaPlayer(libVLC, factory.getInstance());
+			factory.release();
 		} else
 			value = super.getPropertyInitialValue(propertyKey);
 		
@@ -426,10 +429,10 @@ public class GvVLCMediaPlayer extends GvAbstractPropertiesOwner implements GvIMe
 			URI	fixup = new URI(uri);
 			if ("file".equals(fixup.getScheme()))
 				uri = "file://" + fixup.getRawPath();	// rebuild file URIs from the raw path
-	        setProperty(GvIMediaPlayer.kPROPERTY_URI, uri);
 		} catch (Exception e) {
             GvLogger.logError(this, e);
 		}
+		setProperty(GvIMediaPlayer.kPROPERTY_URI, uri);
 	}
 	
 	protected void setURIInternal(String uri) {

@@ -194,13 +194,19 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
         } else if (propertyKey == kPROPERTY_LOOP) {
             value = Boolean.valueOf(false);
         } else if (propertyKey == kPROPERTY_MEDIA_PLAYER) {
-            // Each player created, also the fresh one after an unbind, gets the event handlers.
+            // Each player created, also the fresh one after an unbind, gets the event handlers and
+            // the marquee settings.
             GvIVLCLibrary libVLC = getLibVLC();
+            GvMediaPlayerFactory factory = new GvMediaPlayerFactory(libVLC);
             DefaultMediaPlayer mediaPlayer = new GvDefaultMediaPlayer(
                 libVLC,
-                new GvMediaPlayerFactory(libVLC).getInstance());
+                factory.getInstance());
+            // The player holds its own reference to the native instance, released with the player.
+            factory.release();
             mediaPlayer.addMediaPlayerEventListener(new MediaPlayerEventHandler());
             mediaPlayer.addMediaPlayerEventListener(new VideoOutputEventHandler());
+            mediaPlayer.enableMarquee(false);
+            mediaPlayer.setMarqueeSize(0);
             value = mediaPlayer;
         } else if (propertyKey == kPROPERTY_PARENT_WINDOW) {
             value = new Shell();
@@ -280,9 +286,13 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     /**
      * Binds a Shell to the player's native window once that window exists. If it has not appeared
      * yet, this re-queues itself on the display thread with asyncExec, so it keeps retrying on
-     * each pass of the event loop until the window shows up.
+     * each pass of the event loop until the window shows up. A retry that finds a window already
+     * bound ends there.
      */
     protected void playerNativeWindowBind() {
+        if (getPlayerWindow() != null) {
+            return;
+        }
         playerNativeWindow = playerNativeWindowFind();
         Display display = getSWTDisplayDevice();
         if (playerNativeWindow == null) {
@@ -343,15 +353,20 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
 
     /**
-     * Hides the window instead of disposing it, then clears the bound references. With
-     * playerNativeWindow null again, the next setURIInternal takes a new snapshot and rebinds.
+     * Releases the player, which closes its native window, then disposes the Shell and clears the
+     * bound references. With playerNativeWindow null again, the next setURIInternal takes a new
+     * snapshot and rebinds.
      */
     protected void playerNativeWindowUnbind() 
     {
-        if (getPlayerWindow() != null) {
-            getPlayerWindow().setVisible(false);
+        ((DefaultMediaPlayer)removeProperty(kPROPERTY_MEDIA_PLAYER)).release();
+        // The released player reports nothing more, so a media opening or playing ends paused here.
+        if (getState() >= 5 && getState() <= 7) {
+            setState(8);
         }
-        removeProperty(kPROPERTY_MEDIA_PLAYER);
+        if (getPlayerWindow() != null) {
+            getPlayerWindow().dispose();
+        }
         playerWindow = null;
         playerNativeWindow = null;
     }
@@ -468,9 +483,9 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
     
     /**
-     * Stopping does not stop the media. It pauses, then unbinds the window synchronously on the
-     * display thread. Unbinding removes the media-player property, so the next access creates a
-     * fresh player through getPropertyInitialValue.
+     * Stopping pauses, then unbinds the window synchronously on the display thread. Unbinding
+     * releases the player and removes its property, so the next access creates a fresh player
+     * through getPropertyInitialValue.
      */
     public void setPlaying(boolean bPlaying) {
         if (bPlaying) {
@@ -546,10 +561,10 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
             if ("file".equals(fixup.getScheme())) {
                 uri = "file://" + fixup.getRawPath();
             }
-            setProperty(kPROPERTY_URI, uri);
         } catch (Exception e) {
             GvLogger.logError(this, e);
         }
+        setProperty(kPROPERTY_URI, uri);
     }
     
     /**

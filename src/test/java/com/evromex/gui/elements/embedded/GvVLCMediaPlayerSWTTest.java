@@ -12,6 +12,7 @@ import java.io.File;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -49,12 +50,22 @@ class GvVLCMediaPlayerSWTTest {
 		assertEquals(new Point(400, 300), mediaPlayer.getPlayerWindow().getSize());
 		assertEquals(new java.awt.Dimension(1000, 700), mediaPlayer.getSize());
 		
+		Shell	shell = mediaPlayer.getPlayerWindow();
+		int		threads = new File("/proc/self/task").list().length;
 		mediaPlayer.setPlaying(false);
 		assertNull(mediaPlayer.getPlayerWindow());
-		assertTrue(await(mediaPlayer::getPaused));
+		assertTrue(shell.isDisposed());
+		assertTrue(mediaPlayer.getPaused());
+		assertTrue(await(() -> new File("/proc/self/task").list().length < threads - 8), "the old player's threads end");
 		
-		mediaPlayer.setURI(writeY4M(directory, "second.y4m", 10).getPath());
+		// set twice before the window appears: one Shell binds it
+		String	second = writeY4M(directory, "second.y4m", 10).getPath();
+		mediaPlayer.setURI(second);
+		mediaPlayer.setURI(second);
 		assertTrue(await(() -> mediaPlayer.getPlayerWindow() != null && mediaPlayer.getPlaying()), "state " + mediaPlayer.getState());
+		await(() -> false, 500);
+		assertNotNull(mediaPlayer.getPlayerNativeWindow());
+		assertEquals(1, mediaPlayer.getParentWindow().getShells().length);
 		mediaPlayer.getMediaPlayer().stop();
 	}
 }

@@ -514,14 +514,15 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 			int total = event.total;
 			long timeNow = System.currentTimeMillis();
 			// 0 marks "no load in progress". Starting at timeNow - 1 keeps the value nonzero and
-			// the elapsed time at least 1 ms.
+			// the elapsed time at least 1 ms. A new timing starts the progress again from 0.
 			if (0 == loadStarted) {
 				loadStarted = timeNow - 1;
 				setProperty(kPROPERTY_LOAD_STARTED, loadStarted);
+				setProperty(kPROPERTY_PROGRESS, 0);
 			}
 			// Progress is elapsed milliseconds * 100 / 15000, capped at 99 and never allowed to go
-			// down. For example, 7500 ms gives 50, and 20000 ms gives 99. Only completed() sets
-			// 100.
+			// down within a timing. For example, 7500 ms gives 50, and 20000 ms gives 99. Only
+			// completed() sets 100.
 			setProperty(kPROPERTY_PROGRESS, (int)Math.max(getProgress(), Math.min(99, (timeNow - loadStarted) * 100 / 15000))); 
 			// progress is estimated from elapsed time and climbs to at most 99%
 			// until completed() is called
@@ -533,6 +534,7 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 			setZoom(1.25f);
 			setProperty(kPROPERTY_PROGRESS, 100); 
 			setProperty(kPROPERTY_LOAD_COMPLETED, System.currentTimeMillis()); 
+			loadStarted = 0;	// no load in progress
 		}
 	}
 	protected class StatusTextHandler implements StatusTextListener {

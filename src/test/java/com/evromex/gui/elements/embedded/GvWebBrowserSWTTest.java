@@ -8,6 +8,8 @@ import com.evromex.util.GvSWTUtil;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,16 +41,21 @@ class GvWebBrowserSWTTest {
 	}
 	
 	@Test
-	void titleAndLocationFollowLoadsAndBackReturns() throws Exception {
+	void titleLocationAndProgressFollowLoadsAndBackReturns() throws Exception {
 		GvWebBrowserSWT	browser = new GvWebBrowserSWT();
+		List<Object>	changes = new CopyOnWriteArrayList<Object>();
 		browser.addPropertyChangeListener(GvWebBrowserSWT.kPROPERTY_TITLE, evt -> {});
-		browser.addPropertyChangeListener(GvWebBrowserSWT.kPROPERTY_LOCATION, evt -> {});
+		browser.addPropertyChangeListener(GvWebBrowserSWT.kPROPERTY_LOCATION, evt -> changes.add(evt.getNewValue()));
+		browser.addPropertyChangeListener(GvWebBrowserSWT.kPROPERTY_PROGRESS, evt -> changes.add(evt.getNewValue()));
 		browser.setVisible(true);
 		
 		load(browser, first, "First");
-		assertTrue(await(() -> first.equals(browser.getURL())));
+		assertTrue(await(() -> first.equals(browser.getURL()) && browser.getProgress() == 100));
+		changes.clear();
 		load(browser, second, "Second");
-		assertTrue(await(() -> second.equals(browser.getURL())));
+		assertTrue(await(() -> second.equals(browser.getURL()) && browser.getProgress() == 100));
+		// the second load's progress starts again from 0, before its location changes
+		assertEquals(0, changes.indexOf(0), "changes of the second load " + changes);
 		
 		assertTrue(browser.back());
 		assertTrue(await(() -> "First".equals(browser.getTitle()) && first.equals(browser.getURL())));

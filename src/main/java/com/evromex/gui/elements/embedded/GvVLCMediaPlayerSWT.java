@@ -233,9 +233,9 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     @Override
     protected void initialize() {
         super.initialize();
-        // The marquee is switched off and its size set to zero as soon as the player exists.
-        setMarqueeEnabled(false);
-        setMarqueeSize(0);
+        // The player exists as soon as the owner does; creating it switches the marquee off and
+        // sets its size to zero.
+        getMediaPlayer();
     }
     
     /**

@@ -94,27 +94,20 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
             { kPROPERTY_SWT_DISPLAY_DEVICE, swtDisplayDevice }});
     }
     
-    /**
-     * The cast picks the two-argument constructor unambiguously.
-     */
     public GvVLCMediaPlayerSWT() {
-        this((Display)null, null);
+        this(null, null);
     }
     
     ////////////////////////////////
-    // IMediaPlayer Implementation
+    // GvIMediaPlayer Implementation
     ////////////////////////////////
     
     public double getAudioVolume() {
-        double retVal = 0;
-        DefaultMediaPlayer mediaPlayer = getMediaPlayer();
-        int volume = mediaPlayer.getVolume();
-        retVal = volume / 100.0;
-        return retVal;
+        return getMediaPlayer().getVolume() / 100.0;
     }
 
     public boolean getFullscreen() {
-        return (boolean)((Boolean)getProperty(kPROPERTY_FULLSCREEN));
+        return ((Boolean)getProperty(kPROPERTY_FULLSCREEN)).booleanValue();
     }
 
     public long getLength() {
@@ -134,9 +127,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
     
     public boolean getMute() {
-        DefaultMediaPlayer mediaPlayer = getMediaPlayer();
-        boolean retVal = mediaPlayer.isMute();
-        return retVal;
+        return getMediaPlayer().isMute();
     }
     
     protected DefaultMediaPlayer getMediaPlayer() {
@@ -156,8 +147,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
      */
     public boolean getPaused() {
         // state 8: paused
-        boolean retVal = (getState() == 8);
-        return retVal;
+        return getState() == 8;
     }
 
     protected Object getPlayerNativeWindow() {
@@ -173,8 +163,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
      */
     public boolean getPlaying() {
         // state 7: playing
-        boolean retVal = (getState() == 7);
-        return retVal;
+        return getState() == 7;
     }
 
     public double getProgress() {
@@ -189,8 +178,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
         if (propertyKey == kPROPERTY_FULLSCREEN) {
             value = Boolean.valueOf(false);
         } else if (propertyKey == kPROPERTY_LIBVLC) {
-            GvVLCLibraryFactory factory = GvVLCLibraryFactory.factory();
-            value = factory.create();
+            value = GvVLCLibraryFactory.factory().create();
         } else if (propertyKey == kPROPERTY_LOOP) {
             value = Boolean.valueOf(false);
         } else if (propertyKey == kPROPERTY_MEDIA_PLAYER) {
@@ -388,8 +376,7 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
         GvLogger.logInfo(
             this,
             "GvVLCMediaPlayerSWT.setAudioVolume(): volume=" + volumeValue);
-        DefaultMediaPlayer mediaPlayer = getMediaPlayer();
-        mediaPlayer.setVolume(volumeValue);
+        getMediaPlayer().setVolume(volumeValue);
     }
     
     public void setBounds(int x, int y, int width, int height) {
@@ -446,23 +433,19 @@ public class GvVLCMediaPlayerSWT extends GvAbstractPropertiesOwner
     }
     
     protected void setLoopInternal(boolean bLoop) {
-        DefaultMediaPlayer mediaPlayer = getMediaPlayer();
-        mediaPlayer.setRepeat(bLoop);
+        getMediaPlayer().setRepeat(bLoop);
     }
     
     public void setMarqueeEnabled(boolean bEnabled) {
-        DefaultMediaPlayer mediaPlayer = getMediaPlayer();
-        mediaPlayer.enableMarquee(bEnabled);
+        getMediaPlayer().enableMarquee(bEnabled);
     }
     
     public void setMarqueeSize(int size) {
-        DefaultMediaPlayer mediaPlayer = getMediaPlayer();
-        mediaPlayer.setMarqueeSize(size);
+        getMediaPlayer().setMarqueeSize(size);
     }
     
     public void setMute(boolean bMute) {
-        DefaultMediaPlayer mediaPlayer = getMediaPlayer();
-        mediaPlayer.mute(bMute);
+        getMediaPlayer().mute(bMute);
     }
     
     public void setNativeWindowsSansPlayer(Map nativeWindowsSansPlayer) {

@@ -187,17 +187,17 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 	protected GvWebBrowserSWT newBrowserNeeded;
 
 	public GvWebBrowserSWT () { this(null, null, null, kPROPERTY_BROWSER_TYPE_MOZILLA); }
-	public GvWebBrowserSWT (Display swtDisplyDevice, Shell parentWindow, int browserType) { this(swtDisplyDevice, parentWindow, null, browserType); }
+	public GvWebBrowserSWT (Display swtDisplayDevice, Shell parentWindow, int browserType) { this(swtDisplayDevice, parentWindow, null, browserType); }
 	/**
 	 * Each argument is stored as the initial value of its property. The browser itself is only
 	 * created when it is first read.
 	 */
-	public GvWebBrowserSWT (Display swtDisplyDevice, Shell parentWindow, Shell browserWindow, int browserType) {
+	public GvWebBrowserSWT (Display swtDisplayDevice, Shell parentWindow, Shell browserWindow, int browserType) {
 		super(new Object [][] {
 				{ kPROPERTY_BROWSER_WINDOW, browserWindow },
 				{ kPROPERTY_BROWSER_TYPE, browserType },
 				{ kPROPERTY_PARENT_WINDOW, parentWindow },
-				{ kPROPERTY_SWT_DISPLAY_DEVICE, swtDisplyDevice },
+				{ kPROPERTY_SWT_DISPLAY_DEVICE, swtDisplayDevice },
 			});
 	}
 
@@ -299,8 +299,7 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 				try {
 					Field field = Shell.class.getDeclaredField("window");
 					field.setAccessible(true);
-					NSWindow nativeHandle = (NSWindow)field.get(getBrowserWindow());
-					value = nativeHandle;
+					value = (NSWindow)field.get(getBrowserWindow());
 				}
 				catch (Exception e) {
 					GvLogger.logError(this, e);
@@ -445,8 +444,7 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 	}
 	public boolean setURL (String url) 
 	{
-		boolean bSuccess = getBrowser().setUrl(url);
-		return bSuccess;
+		return getBrowser().setUrl(url);
 	}
 	public void setVisible (boolean bVisible) 
 	{ 
@@ -510,8 +508,6 @@ public class GvWebBrowserSWT extends GvAbstractPropertiesOwner {
 	{
 		public void changed(ProgressEvent event) 
 		{
-			int current = event.current;
-			int total = event.total;
 			long timeNow = System.currentTimeMillis();
 			// 0 marks "no load in progress". Starting at timeNow - 1 keeps the value nonzero and
 			// the elapsed time at least 1 ms. A new timing starts the progress again from 0.
